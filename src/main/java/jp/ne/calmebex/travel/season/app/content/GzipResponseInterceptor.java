@@ -27,9 +27,16 @@ class GzipResponseInterceptor implements HttpResponseInterceptor {
 		for (HeaderElement element : encoding.getElements()) {
 			if (element.getName().equalsIgnoreCase("gzip")) {
 				response.setEntity(new HttpEntityWrapper(entity) {
+					private InputStream content;
+
 					@Override
 					public InputStream getContent() throws IOException {
-						return new GZIPInputStream(wrappedEntity.getContent());
+						// The same stream each time, so that releasing the entity after the
+						// handler has read it does not start a second gzip stream.
+						if (content == null) {
+							content = new GZIPInputStream(wrappedEntity.getContent());
+						}
+						return content;
 					}
 
 					@Override

@@ -1,0 +1,178 @@
+package jp.ne.calmebex.travel.season.app.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.GZIPOutputStream;
+
+import org.apache.http.HttpVersion;
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.message.BasicHttpRequest;
+import org.apache.http.message.BasicHttpResponse;
+import org.apache.http.util.EntityUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import contentserver.ContentServer;
+import jp.ne.calmebex.travel.season.app.AppConfig;
+import jp.ne.calmebex.travel.season.app.content.entity.SliderEntity;
+import jp.ne.calmebex.travel.season.app.content.entity.ThumbnailEntity;
+import jp.ne.calmebex.travel.season.app.content.loader.SliderLoader;
+import jp.ne.calmebex.travel.season.app.content.loader.ThumbnailLoader;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContentManagerTest {
+	private final Context context = RuntimeEnvironment.getApplication();
+	private final List<String> events = new ArrayList<String>();
+	private ContentManager manager;
+
+	@Before
+	public void setUp() throws Exception {
+		ContentServer.start(AppConfig.getBaseUrl(), new File("stubs/content"));
+		// Robolectric's file system reports no free space unless told: 4 GiB free here.
+		ShadowStatFs.registerStats(context.getCacheDir(), 1 << 20, 1 << 20, 1 << 20);
+		manager = new ContentManager(context);
+		manager.start();
+	}
+
+	@After
+	public void tearDown() {
+		manager.stop();
+	}
+
+	private void waitFor(int count) throws InterruptedException {
+		final long deadline = System.currentTimeMillis() + 10000;
+		while (events.size() < count && System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(10);
+		}
+	}
+
+	private ThumbnailLoader thumbs(final String name, String path) {
+		return new ThumbnailLoader(path) {
+			public void onContentLoaderStart() {
+				events.add(name + " start");
+			}
+
+			public void onContentLoaderSucceed(ThumbnailEntity e) {
+				events.add(name + " ok " + e.getThumbnails().size());
+			}
+
+			public void onContentLoaderFailed(Throwable e) {
+				events.add(name + " failed " + e.getClass().getSimpleName());
+			}
+		};
+	}
+
+	@Test
+	public void cacheHitAnswersAtOnceWithoutQueueing() throws Exception {
+		manager.load(thumbs("net", "11/json/thumb_11101_2.json"));
+		waitFor(2);
+		assertEquals(List.of("net start", "net ok 3"), events);
+		assertTrue(new File(context.getCacheDir(), "/11/json/thumb_11101_2.json").isFile());
+
+		events.clear();
+		manager.load(thumbs("cache", "11/json/thumb_11101_2.json"));
+		assertEquals(List.of("cache ok 3"), events);
+	}
+
+	@Test
+	public void jsonErrorFailsAndLeavesNoCacheFile() throws Exception {
+		manager.load(thumbs("bad", "11/img/red_s.png"));
+		waitFor(2);
+		assertEquals(List.of("bad start", "bad failed IOException"), events);
+		assertFalse(new File(context.getCacheDir(), "/11/img/red_s.png").exists());
+	}
+
+	@Test
+	public void queuedLoadsRunTopPriorityFirstAndCancelledOnesNever() throws Exception {
+		manager.pause();
+		final ThumbnailLoader cancelled = thumbs("c", "11/json/thumb_11101_3.json");
+		manager.load(thumbs("a", "11/json/thumb_11102_1.json"));
+		manager.load(cancelled);
+		manager.load(thumbs("b", "11/json/thumb_11102_2.json"), true);
+		manager.cancel(cancelled);
+		manager.resume();
+		waitFor(5);
+		idleMore();
+		assertEquals(List.of("a start", "c start", "b start", "b ok 2", "a ok 3"), events);
+	}
+
+	private void idleMore() throws InterruptedException {
+		for (int i = 0; i < 5; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+	}
+
+	@Test
+	public void cacheReduceKeepsTheNewestFilesWithinTheBudget() throws Exception {
+		final ContentManager small = new ContentManager(context, 1, false);
+		final File dir = new File(context.getCacheDir(), "11/img");
+		dir.mkdirs();
+		final long now = System.currentTimeMillis();
+		final File[] files = new File[3];
+		for (int i = 0; i < 3; i++) {
+			files[i] = new File(dir, i + ".png");
+			try (FileOutputStream out = new FileOutputStream(files[i])) {
+				out.write(new byte[400 * 1024]);
+			}
+			files[i].setLastModified(now - (3 - i) * 60000L);
+		}
+		small.cacheReduce();
+		assertFalse(files[0].exists());
+		assertTrue(files[1].exists() && files[2].exists());
+	}
+
+	@Test
+	public void gzipIsAskedForAndAGzipResponseIsUnwrapped() throws Exception {
+		final BasicHttpRequest request = new BasicHttpRequest("GET", "/");
+		new GzipRequestInterceptor().process(request, null);
+		assertEquals("gzip", request.getFirstHeader("Accept-Encoding").getValue());
+
+		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (GZIPOutputStream gz = new GZIPOutputStream(bytes)) {
+			gz.write("{\"Slider\":[]}".getBytes("UTF-8"));
+		}
+		final ByteArrayEntity entity = new ByteArrayEntity(bytes.toByteArray());
+		entity.setContentEncoding("gzip");
+		final BasicHttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
+		response.setEntity(entity);
+		new GzipResponseInterceptor().process(response, null);
+		assertEquals("{\"Slider\":[]}", EntityUtils.toString(response.getEntity(), "UTF-8"));
+	}
+
+	@Test
+	public void sliderLoadsOverGzipFromTheServer() throws Exception {
+		manager.load(new SliderLoader("11") {
+			public void onContentLoaderStart() {
+			}
+
+			public void onContentLoaderSucceed(SliderEntity e) {
+				events.add(e.getSliders().get(1).getId());
+			}
+
+			public void onContentLoaderFailed(Throwable e) {
+				events.add(e.toString());
+			}
+		});
+		waitFor(1);
+		assertEquals(List.of("11102"), events);
+	}
+}
