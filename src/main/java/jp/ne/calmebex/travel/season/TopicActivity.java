@@ -2,6 +2,7 @@ package jp.ne.calmebex.travel.season;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -9,6 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import jp.ne.calmebex.travel.season.app.TitleBarTool;
+import jp.ne.calmebex.travel.season.app.TravelLinkTool;
 
 /**
  * Shows one web page with back, forward, reload and stop buttons. A loading dialog appears only
@@ -56,6 +58,16 @@ public class TopicActivity extends Activity {
 		webView.getSettings().setJavaScriptEnabled(true);
 
 		webView.setWebViewClient(new WebViewClient(){
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // A travel link starts the travel app instead of loading in this view.
+                if (TravelLinkTool.isTravelLink(Uri.parse(url))) {
+                    TravelLinkTool.startTravelApp(TopicActivity.this, serviceId);
+                    return true;
+                }
+                return super.shouldOverrideUrlLoading(view, url);
+            }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {

@@ -1,8 +1,13 @@
 package jp.ne.calmebex.travel.season;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -13,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
@@ -32,5 +38,44 @@ public class MainActivityTest {
 		assertEquals(4, main.getTabHost().getTabWidget().getTabCount());
 
 		assertTrue(ShadowLog.getLogsForTag(GoogleAnalyticsTracker.TAG).stream().anyMatch(l -> l.msg.endsWith(" pageview /")));
+	}
+
+	private static void back(MainActivity main, long time) {
+		main.dispatchKeyEvent(new KeyEvent(time, time, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+		main.dispatchKeyEvent(new KeyEvent(time, time, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+		Robot.idle(10);
+	}
+
+	@Test
+	public void backTwiceWithinTwoSecondsOnATabRootCloses() throws Exception {
+		final MainActivity main = Robot.launch();
+		final long t = SystemClock.uptimeMillis() + 10000;
+		back(main, t);
+		assertEquals(main.getString(R.string.app_exit_message), ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		back(main, t + 2500);
+		assertFalse(main.isFinishing());
+		back(main, t + 3000);
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void screensStackInTheirTabBackPopsAndTappingTheTabPopsToItsRoot() throws Exception {
+		final MainActivity main = Robot.launch();
+		final SpotActivity spot = Robot.openSpot(main, "清水寺");
+		spot.findViewById(R.id.title_bar).findViewWithTag("detail").performClick();
+		Robot.waitForTop(main, SpotDetailActivity.class);
+		assertEquals(2, main.getCurrentTabItem().statck.size());
+
+		back(main, SystemClock.uptimeMillis());
+		assertSame(spot, Robot.top(main));
+		assertFalse(main.isFinishing());
+
+		spot.findViewById(R.id.title_bar).findViewWithTag("detail").performClick();
+		Robot.waitForTop(main, SpotDetailActivity.class);
+		final Activity root = Robot.tapTab(main, ListActivity.class);
+		assertTrue(root instanceof ListActivity);
+		assertTrue(main.getCurrentTabItem().statck.isEmpty());
+		assertTrue(spot.isDestroyed());
 	}
 }
