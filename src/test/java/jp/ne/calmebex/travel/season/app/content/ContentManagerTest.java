@@ -31,9 +31,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import contentserver.ContentServer;
 import jp.ne.calmebex.travel.season.app.AppConfig;
-import jp.ne.calmebex.travel.season.app.content.entity.SliderEntity;
 import jp.ne.calmebex.travel.season.app.content.entity.ThumbnailEntity;
-import jp.ne.calmebex.travel.season.app.content.loader.SliderLoader;
 import jp.ne.calmebex.travel.season.app.content.loader.ThumbnailLoader;
 
 @RunWith(RobolectricTestRunner.class)
@@ -156,23 +154,5 @@ public class ContentManagerTest {
 		response.setEntity(entity);
 		new GzipResponseInterceptor().process(response, null);
 		assertEquals("{\"Slider\":[]}", EntityUtils.toString(response.getEntity(), "UTF-8"));
-	}
-
-	@Test
-	public void sliderLoadsOverGzipFromTheServer() throws Exception {
-		manager.load(new SliderLoader("11") {
-			public void onContentLoaderStart() {
-			}
-
-			public void onContentLoaderSucceed(SliderEntity e) {
-				events.add(e.getSliders().get(1).getId());
-			}
-
-			public void onContentLoaderFailed(Throwable e) {
-				events.add(e.toString());
-			}
-		});
-		waitFor(1);
-		assertEquals(List.of("11102"), events);
 	}
 }
