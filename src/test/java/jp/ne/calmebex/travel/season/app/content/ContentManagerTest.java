@@ -54,8 +54,9 @@ public class ContentManagerTest {
 		manager.stop();
 	}
 
-	private void waitFor(int count) throws InterruptedException {
-		final long deadline = System.currentTimeMillis() + 10000;
+	/** Runs the main looper until count events have come, or the time is up. */
+	private void waitFor(int count, long millis) throws InterruptedException {
+		final long deadline = System.currentTimeMillis() + millis;
 		while (events.size() < count && System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(10);
@@ -81,7 +82,7 @@ public class ContentManagerTest {
 	@Test
 	public void cacheHitAnswersAtOnceWithoutQueueing() throws Exception {
 		manager.load(thumbs("net", "11/json/thumb_11101_2.json"));
-		waitFor(2);
+		waitFor(2, 10000);
 		assertEquals(List.of("net start", "net ok 3"), events);
 		assertTrue(new File(context.getCacheDir(), "/11/json/thumb_11101_2.json").isFile());
 
@@ -93,7 +94,7 @@ public class ContentManagerTest {
 	@Test
 	public void jsonErrorFailsAndLeavesNoCacheFile() throws Exception {
 		manager.load(thumbs("bad", "11/img/red_s.png"));
-		waitFor(2);
+		waitFor(2, 10000);
 		assertEquals(List.of("bad start", "bad failed IOException"), events);
 		assertFalse(new File(context.getCacheDir(), "/11/img/red_s.png").exists());
 	}
@@ -107,16 +108,10 @@ public class ContentManagerTest {
 		manager.load(thumbs("b", "11/json/thumb_11102_2.json"), true);
 		manager.cancel(cancelled);
 		manager.resume();
-		waitFor(5);
-		idleMore();
+		waitFor(5, 10000);
+		// a while longer, for a sixth event that must not come
+		waitFor(6, 300);
 		assertEquals(List.of("a start", "c start", "b start", "b ok 2", "a ok 3"), events);
-	}
-
-	private void idleMore() throws InterruptedException {
-		for (int i = 0; i < 5; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(20);
-		}
 	}
 
 	@Test
