@@ -59,7 +59,8 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		}
 		final Projection projection = mapView.getProjection();
 		for (Item item : items) {
-			final Drawable marker = item.getMarker(0) != null ? item.getMarker(0) : defaultMarker;
+			final Drawable own = item.getMarker(0);
+			final Drawable marker = own != null ? own : defaultMarker;
 			if (marker == null) {
 				continue;
 			}

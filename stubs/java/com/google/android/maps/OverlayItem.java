@@ -10,14 +10,11 @@ import android.graphics.drawable.Drawable;
 /** One item of an ItemizedOverlay: a point and its marker. */
 public class OverlayItem {
 	private final GeoPoint point;
-	private final String title;
-	private final String snippet;
 	private Drawable marker;
 
+	/** Title and snippet are not shown by this stand-in. */
 	public OverlayItem(GeoPoint point, String title, String snippet) {
 		this.point = point;
-		this.title = title;
-		this.snippet = snippet;
 	}
 
 	public void setMarker(Drawable marker) {
