@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
@@ -49,9 +51,31 @@ public class ListActivityTest {
 		assertTrue(dots.getChildAt(0).isSelected());
 
 		list.findViewById(R.id.page_controll_next).performClick();
+		// The page scroll reposts itself until its time is up; Robolectric's clock stands still
+		// while the looper runs.
+		ShadowSystemClock.advanceBy(Duration.ofMillis(300));
 		assertEquals(1, grid.getCurrentPosition());
 		assertTrue(dots.getChildAt(1).isSelected());
 		Robot.idleUntil("thumbnail image", () -> Robot.cell(list, "清水寺").findViewWithTag("image").getVisibility() == View.VISIBLE);
+
+		// every value is drawn inside the row, the chosen one centred under the frame
+		final SliderWidget widget = (SliderWidget) list.findViewById(R.id.slider);
+		final ViewGroup row = (ViewGroup) widget.getChildAt(0);
+		assertTrue(underFrame(widget, 0));
+		for (int i = 0; i < row.getChildCount(); i++) {
+			assertTrue(values.get(i), row.getChildAt(i).getRight() <= row.getWidth() - row.getPaddingRight());
+		}
+		row.getChildAt(2).performClick();
+		// A drawn frame advances the smooth scroll; Robolectric draws none, so the wait does.
+		Robot.idleUntil("last value under the frame", () -> {
+			widget.computeScroll();
+			return underFrame(widget, 2);
+		});
+	}
+
+	private static boolean underFrame(SliderWidget widget, int position) {
+		final View value = ((ViewGroup) widget.getChildAt(0)).getChildAt(position);
+		return value.getWidth() > 0 && Math.abs(2 * (value.getLeft() - widget.getScrollX()) + value.getWidth() - widget.getWidth()) <= 1;
 	}
 
 	@Test

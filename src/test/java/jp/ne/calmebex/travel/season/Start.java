@@ -44,12 +44,17 @@ public class Start {
 	public void start() throws Exception {
 		ContentServer.start(AppConfig.getBaseUrl(), new File("stubs/content"));
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		for (int i = 0; i < 30; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-		}
+		waitForLoads();
 		final View decor = main.getWindow().getDecorView();
 		final ViewGroup tabbar = (ViewGroup) main.findViewById(R.id.tabbar);
+		// -Dstart.tab=<label> taps that tab first, as a user would.
+		for (int i = 0; i < tabbar.getChildCount(); i++) {
+			final View item = tabbar.getChildAt(i);
+			if (((TextView) item.findViewWithTag("title")).getText().toString().equals(System.getProperty("start.tab"))) {
+				item.performClick();
+				waitForLoads();
+			}
+		}
 		final StringBuilder tabs = new StringBuilder("tabs:");
 		for (int i = 0; i < tabbar.getChildCount(); i++) {
 			final View item = tabbar.getChildAt(i);
@@ -68,6 +73,13 @@ public class Start {
 		System.out.println("wrote " + png.getPath());
 		main.finish();
 		ContentServer.stop();
+	}
+
+	private static void waitForLoads() throws InterruptedException {
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
 	}
 
 	private static void printTexts(View view) {

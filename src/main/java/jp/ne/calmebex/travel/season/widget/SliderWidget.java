@@ -191,10 +191,10 @@ public class SliderWidget extends HorizontalScrollView implements Handler.Callba
 			child.setLayoutParams(new LinearLayout.LayoutParams(childWidth, childHeight));
 		}
 		
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// Centres the first and last child. E.g. width 480 and child 120 give padding 180.
-		mPadding = (getWidth() - childWidth) / 2;
+		mPadding = (MeasureSpec.getSize(widthMeasureSpec) - childWidth) / 2;
 		sliderViews.setPadding(mPadding, 0, mPadding, 0);
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
 	@Override
