@@ -156,6 +156,14 @@ public class SimpleTabActivity extends TabActivity implements TabHost.OnTabChang
 	}
 
 	@Override
+	protected void onPause() {
+		// A child's state is saved only while it is resumed, and this activity's state is saved
+		// after its pause, so the resumed child saves its state here.
+		getLocalActivityManager().saveInstanceState();
+		super.onPause();
+	}
+
+	@Override
 	public void startActivityFromChild(Activity child, Intent intent, int requestCode) {
 		final ComponentName comp = intent.getComponent();
 		final String packageName = (comp == null) ? null : comp.getPackageName();

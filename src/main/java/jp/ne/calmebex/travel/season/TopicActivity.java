@@ -236,6 +236,7 @@ public class TopicActivity extends Activity {
         if(firstLoad && stopLoading) {
             reloadButton.performClick();
         }
+        stopLoading = false;
 
     }
 

@@ -86,21 +86,52 @@ public class TopicActivityTest {
 	}
 
 	@Test
-	public void stateSurvivesRecreation() throws Exception {
-		ActivityController<TopicActivity> controller = Robolectric.buildActivity(TopicActivity.class).setup();
-		WebView web = (WebView) controller.get().findViewById(R.id.webview);
+	public void aFirstLoadStoppedByLeavingTheAppLoadsAgainAndThenEnds() throws Exception {
+		final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		final TopicActivity topic = (TopicActivity) Robot.tapTab(controller.get(), TopicActivity.class);
+		final WebView web = (WebView) topic.findViewById(R.id.webview);
+		final WebViewClient client = shadowOf(web).getWebViewClient();
+		final View panel = topic.findViewById(R.id.processingView);
+
+		client.onPageStarted(web, START, null);
+		controller.pause().stop().restart().resume();
+		assertEquals("the stopped first load is reloaded", 1, shadowOf(web).getReloadInvocations());
+		client.onPageStarted(web, START, null);
+		client.onPageFinished(web, START);
+		Robot.idleUntil("panel hidden", () -> panel.getVisibility() == View.GONE);
+
+		client.onPageStarted(web, START + "next.html", null);
+		assertEquals(View.GONE, panel.getVisibility());
+		controller.pause().stop().restart().resume();
+		assertEquals("a finished first load is not reloaded", 1, shadowOf(web).getReloadInvocations());
+	}
+
+	@Test
+	public void theShownPageSurvivesTheAppsRecreation() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		WebView web = (WebView) Robot.tapTab(controller.get(), TopicActivity.class).findViewById(R.id.webview);
+		shadowOf(web).pushEntryToHistory(START);
 		shadowOf(web).getWebViewClient().onPageFinished(web, START);
+		shadowOf(web).pushEntryToHistory(START + "next.html");
 
 		controller = controller.recreate();
-		web = (WebView) controller.get().findViewById(R.id.webview);
-		assertNull("a finished first page is restored, not loaded again", shadowOf(web).getLastLoadedUrl());
+		TopicActivity topic = (TopicActivity) Robot.top(controller.get());
+		web = (WebView) topic.findViewById(R.id.webview);
+		assertEquals(START + "next.html", web.getUrl());
+		assertTrue(web.canGoBack());
+		// The restored page loads as a later page: no panel, and back is enabled.
+		shadowOf(web).getWebViewClient().onPageStarted(web, web.getUrl(), null);
+		assertEquals(View.GONE, topic.findViewById(R.id.processingView).getVisibility());
+		shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
+		assertTrue(topic.findViewById(R.id.back).isEnabled());
 
-		controller = Robolectric.buildActivity(TopicActivity.class).setup();
-		web = (WebView) controller.get().findViewById(R.id.webview);
+		// A failed first load is loaded again after the recreation.
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		web = (WebView) Robot.tapTab(controller.get(), TopicActivity.class).findViewById(R.id.webview);
 		shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_CONNECT, "down", START);
 		shadowOf(web).getWebViewClient().onPageFinished(web, START);
 		controller = controller.recreate();
-		web = (WebView) controller.get().findViewById(R.id.webview);
-		assertEquals("a failed first load starts again", START, shadowOf(web).getLastLoadedUrl());
+		web = (WebView) Robot.top(controller.get()).findViewById(R.id.webview);
+		assertEquals(START, shadowOf(web).getLastLoadedUrl());
 	}
 }
