@@ -46,6 +46,10 @@ public class MainActivity extends SimpleTabActivity {
                     Toast.makeText(this, R.string.app_exit_message, Toast.LENGTH_SHORT).show();
                 }
             }
+            else if (!isBackKey) {
+                // Other keys go on to the tab's content and the system.
+                result = super.dispatchKeyEvent(event);
+            }
         }
         else {
             // Otherwise the event goes to the activity on top of the tab's stack, and its result

@@ -174,6 +174,7 @@ public class MapSpotDetailActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		contentManager.stop();
 	}
 

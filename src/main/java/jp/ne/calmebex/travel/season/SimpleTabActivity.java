@@ -168,7 +168,8 @@ public class SimpleTabActivity extends TabActivity implements TabHost.OnTabChang
 		final ComponentName comp = intent.getComponent();
 		final String packageName = (comp == null) ? null : comp.getPackageName();
 		// Only intents with an explicit component in this package are stacked inside the current
-		// tab. A null component or another package goes through a normal activity start.
+		// tab. A null component or another package goes through a normal activity start made for
+		// the child, so a result comes back to the child.
 		if (getPackageName().equals(packageName)) {
 
 			final LocalActivityManager lam = getLocalActivityManager();
@@ -196,7 +197,7 @@ public class SimpleTabActivity extends TabActivity implements TabHost.OnTabChang
 				getTabHost().getTabContentView().addView(newView);
 			}
 		} else {
-			super.startActivityForResult(intent, requestCode);
+			super.startActivityFromChild(child, intent, requestCode);
 		}
 	}
 

@@ -72,6 +72,11 @@ public class TopicActivity extends Activity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                // A new page clears an earlier error. The error text, loaded without a base URL,
+                // starts as about:blank and keeps it.
+                if(!"about:blank".equals(url)) {
+                    receivedError = false;
+                }
 
                 // The dialog is shown only until the first page finishes without an error or a
                 // lifecycle stop. Later navigation shows no dialog.

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -16,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import jp.ne.calmebex.travel.season.db.Favorite;
 import jp.ne.calmebex.travel.season.db.SQLite;
@@ -103,6 +107,9 @@ public class FavoriteActivityTest {
 		final View third = list.getChildAt(2);
 		touch(list, MotionEvent.ACTION_MOVE, third.getTop() + 2);
 		assertEquals(List.of("name s102", "name s103", "name s101", "name s104"), names(list));
+		final List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(favorite.getSystemService(Context.WINDOW_SERVICE))).getViews();
+		final WindowManager.LayoutParams floating = (WindowManager.LayoutParams) windows.get(windows.size() - 1).getLayoutParams();
+		assertEquals("the floating row follows the finger", list.getTop() + third.getTop() + 2, floating.y);
 		assertEquals(View.INVISIBLE, list.getChildAt(2).getVisibility());
 		touch(list, MotionEvent.ACTION_UP, third.getTop() + 2);
 		assertEquals(List.of("name s102", "name s103", "name s101", "name s104"), names(list));

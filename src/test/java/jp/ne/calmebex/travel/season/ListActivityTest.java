@@ -117,6 +117,7 @@ public class ListActivityTest {
 		final View reload = list.findViewById(R.id.list_reload_button);
 		Robot.idleUntil("reload button", () -> reload.getVisibility() == View.VISIBLE);
 		assertEquals(list.getString(R.string.load_error_msg), Robot.alertMessage());
+		list.findViewById(R.id.page_controll_next).performClick(); // no pages: nothing happens
 
 		ContentServer.start(AppConfig.getBaseUrl(), new File("stubs/content"));
 		reload.performClick();

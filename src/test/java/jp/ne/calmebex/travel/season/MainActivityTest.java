@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -47,8 +48,15 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void backTwiceWithinTwoSecondsOnATabRootCloses() throws Exception {
+	public void backTwiceWithinTwoSecondsOnATabRootClosesAndOtherKeysGoOn() throws Exception {
 		final MainActivity main = Robot.launch();
+		final List<Integer> keys = new ArrayList<Integer>();
+		final View content = Robot.top(main).findViewById(android.R.id.content);
+		content.setFocusableInTouchMode(true);
+		content.requestFocus();
+		content.setOnKeyListener((v, code, event) -> keys.add(code));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertEquals("other keys reach the tab", List.of(KeyEvent.KEYCODE_VOLUME_UP), keys);
 		final long t = SystemClock.uptimeMillis() + 10000;
 		back(main, t);
 		assertEquals(main.getString(R.string.app_exit_message), ShadowToast.getTextOfLatestToast());

@@ -45,7 +45,7 @@ public class TopicActivityTest {
 	}
 
 	@Test
-	public void cancelHidesThePanelAndAFailedFirstLoadShowsTheError() throws Exception {
+	public void cancelHidesThePanelAndAFailedFirstLoadShowsTheErrorUntilItLoads() throws Exception {
 		final TopicActivity topic = (TopicActivity) Robot.tapTab(Robot.launch(), TopicActivity.class);
 		final WebView web = (WebView) topic.findViewById(R.id.webview);
 		final WebViewClient client = shadowOf(web).getWebViewClient();
@@ -60,6 +60,16 @@ public class TopicActivityTest {
 		client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", START);
 		assertEquals("net::ERR_NAME_NOT_RESOLVED", shadowOf(web).getLastLoadDataWithBaseURL().data);
 		assertEquals("text/plain", shadowOf(web).getLastLoadDataWithBaseURL().mimeType);
+		client.onPageStarted(web, "about:blank", null);
+		client.onPageFinished(web, "about:blank");
+
+		// the error text is no clean first load; a reload that loads the page is
+		topic.findViewById(R.id.reload).performClick();
+		client.onPageStarted(web, START, null);
+		client.onPageFinished(web, START);
+		Robot.idleUntil("panel hidden", () -> panel.getVisibility() == View.GONE);
+		client.onPageStarted(web, START + "next.html", null);
+		assertEquals(View.GONE, panel.getVisibility());
 	}
 
 	@Test
@@ -78,6 +88,11 @@ public class TopicActivityTest {
 		app.checkActivities(true);
 		assertTrue(client.shouldOverrideUrlLoading(web, "TabihikakuNet://search"));
 		assertEquals(topic.getString(R.string.travel_market_message), Robot.alertMessage());
+		// with no store app either, OK just closes the prompt
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Robot.idle(10);
+		assertNull(app.getNextStartedActivity());
+		assertTrue(client.shouldOverrideUrlLoading(web, "TabihikakuNet://search"));
 		app.checkActivities(false);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Robot.idle(10);

@@ -83,7 +83,9 @@ public class PhotoAdapter extends BaseAdapter {
 
         // 表示前処理
         final Holder rowHolder = holder;
-        SpotEntity.Photo p = getItem(position);
+        final SpotEntity.Photo p = getItem(position);
+        // A load started for an earlier photo of this row checks this and leaves the row alone.
+        holder.item = p;
         if (p == null) {
         	// 写真が無い場合
         	holder.failed.setVisibility(View.VISIBLE);
@@ -100,6 +102,7 @@ public class PhotoAdapter extends BaseAdapter {
     	        this.contentManager.load(new BitmapLoader(pathId, false) {
                     @Override
                     public void onContentLoaderSucceed(final Bitmap entity) {
+                        if (rowHolder.item != p) return;
                     	rowHolder.photo.setImageBitmap(entity);
                         // Success hides both the failed and the progress views before showing the
                         // image.
@@ -113,6 +116,7 @@ public class PhotoAdapter extends BaseAdapter {
                     }
                     @Override
                     public void onContentLoaderFailed(final Throwable e) {
+                        if (rowHolder.item != p) return;
                     	rowHolder.progress.setVisibility(View.GONE);
                     	rowHolder.failed.setVisibility(View.VISIBLE);
                     }
@@ -135,5 +139,6 @@ public class PhotoAdapter extends BaseAdapter {
         TextView owner;
         View failed;
         View progress;
+        SpotEntity.Photo item;
     }
 }

@@ -122,6 +122,8 @@ public class ThumbAdapter extends BaseAdapter {
 			}
 
 			final Holder h = holders[i];
+			// A load started for an earlier item of this cell checks this and leaves the cell alone.
+			h.pageItem = item;
 			if (item == null) {
 				h.item.setVisibility(View.INVISIBLE);
 				h.item.setOnClickListener(null);
@@ -144,6 +146,7 @@ public class ThumbAdapter extends BaseAdapter {
 				h.title.setVisibility(View.INVISIBLE);
 				h.failed.setVisibility(View.GONE);
 				h.progress.setVisibility(View.GONE);
+				h.image.setVisibility(View.VISIBLE);
 				h.image.setImageResource(ServiceResourceManager.getSliderIcon(this.next.getId()));
 				h.image.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				continue;
@@ -161,6 +164,7 @@ public class ThumbAdapter extends BaseAdapter {
 				}
 			});
 			h.title.setText(item.thumbnail.getSpotName());
+			h.title.setVisibility(View.VISIBLE);
 			// Recycled cells may still show another thumbnail's state, so everything is hidden
 			// before loading.
 			h.progress.setVisibility(View.INVISIBLE);
@@ -174,6 +178,7 @@ public class ThumbAdapter extends BaseAdapter {
 				this.contentManager.load(new BitmapLoader(pathId) {
 					@Override
 					public void onContentLoaderSucceed(final Bitmap entity) {
+						if (h.pageItem != pageItem) return;
 						h.image.setImageBitmap(entity);
 						h.image.setVisibility(View.VISIBLE);
 						h.progress.setVisibility(View.GONE);
@@ -185,6 +190,7 @@ public class ThumbAdapter extends BaseAdapter {
 					}
 					@Override
 					public void onContentLoaderFailed(final Throwable e) {
+                        if (h.pageItem != pageItem) return;
                         h.progress.setVisibility(View.GONE);
                         h.failed.setVisibility(View.VISIBLE);
 					}
@@ -207,6 +213,7 @@ public class ThumbAdapter extends BaseAdapter {
 		ImageView image;
 		View failed;
 		View progress;
+		PageItem pageItem;
 	}
 
 	/**

@@ -68,7 +68,11 @@ public class TravelLinkTool {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					// Opens the store listing for the same package that failed to launch.
 					intent.setData(Uri.parse("market://details?id=" + TRAVEL_PACKAGE));
-					context.startActivity(intent);
+					try {
+						context.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// No store app either: the prompt just closes.
+					}
 				}
 			});
 			b.setNegativeButton(android.R.string.cancel, null);

@@ -69,7 +69,8 @@ public abstract class BalloonItemBase implements BalloonItem {
 		icon.draw(canvas);
 
 		iconLeft = (viewWidth > iconWidth) ? 0 : (iconWidth - viewWidth) / 2;
-		view.layout(iconLeft, 0, viewWidth, viewHeight);
+		view.layout(iconLeft, 0, iconLeft + viewWidth, viewHeight);
+		canvas.translate(iconLeft, 0);
 		view.draw(canvas);
 
 		BitmapDrawable drawable = new BitmapDrawable(bitmap);

@@ -46,6 +46,8 @@ public class SliderWidget extends HorizontalScrollView implements Handler.Callba
 					sliderViews.removeViewAt(i);
 				}
 				View view = adapter.getView(i, oldView, null);
+				view.setOnClickListener(childClickListener);
+				view.setSoundEffectsEnabled(false);
 				if(i < viewsCount) {
 					sliderViews.addView(view, i);
 				} else {

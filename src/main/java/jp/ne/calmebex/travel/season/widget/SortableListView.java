@@ -94,7 +94,8 @@ public class SortableListView extends ListView implements Handler.Callback {
 		final int action = ev.getAction();
 
 		final int x = (int) ev.getX();
-		final int y = (int) ev.getY();
+		// y is taken in the parent's coordinates, like getTop() and getBottom() below.
+		final int y = (int) ev.getY() + this.getTop();
 
 		if (action == MotionEvent.ACTION_MOVE) {
 			final View hover = hoverItem.view;
@@ -113,7 +114,7 @@ public class SortableListView extends ListView implements Handler.Callback {
 			} else if (y > (this.getBottom() - height)) {
 				finalYAxis = this.getBottom() - height;
 				up = false;
-				down = (ev.getY() > finalYAxis);
+				down = (y > finalYAxis);
 			} else {
 				up = down = false;
 			}
@@ -124,7 +125,7 @@ public class SortableListView extends ListView implements Handler.Callback {
 			params.y = finalYAxis;
 			windowManager.updateViewLayout(hoverItem.view, params);
 
-			final int pos = pointToPosition(x, finalYAxis);
+			final int pos = pointToPosition(x, finalYAxis - this.getTop());
 
 			updateViewsByDrag(pos);
 
@@ -291,7 +292,7 @@ public class SortableListView extends ListView implements Handler.Callback {
 	 * @param adapter Adapterオブジェクト
 	 */
 	public void setAdapter(SortableAdapter adapter) {
-		super.setAdapter(new AdapterWrapper(adapter));
+		super.setAdapter(adapter == null ? null : new AdapterWrapper(adapter));
 	}
 
 	@Override

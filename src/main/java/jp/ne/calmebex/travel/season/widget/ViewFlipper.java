@@ -113,6 +113,8 @@ public class ViewFlipper extends ViewGroup {
 				for (int i = child - 1; i >= c; i --) {
 					removeViewAt(i);
 				}
+				// A current page that is gone gives way to the new last page.
+				mPosition = Math.max(0, Math.min(mPosition, c - 1));
 			}
 
 			requestLayout();
@@ -276,8 +278,8 @@ public class ViewFlipper extends ViewGroup {
 			if (listener != null && mPosition != lastPos) {
 				listener.onPositionChanged(adapter, mPosition);
 			}
-		} else {
-			// 範囲外の場合
+		} else if (index != mPosition) {
+			// 範囲外の場合 (with no page at mPosition either, nothing happens)
 			setCurrentPosition(mPosition);
 		}
 	}

@@ -16,6 +16,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -148,6 +149,10 @@ public abstract class ContentLoader<T> {
 				value = client.execute(request, new ResponseHandler<T>() {
 					@Override
 					public T handleResponse(HttpResponse response) throws ClientProtocolException, IOException {
+						// An error status fails the load; its body is neither cached nor parsed.
+						if (response.getStatusLine().getStatusCode() >= 300) {
+							throw new HttpResponseException(response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
+						}
 						InputStream in = null;
 						try {
 							in = response.getEntity().getContent();

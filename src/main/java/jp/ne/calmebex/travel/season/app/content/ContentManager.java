@@ -49,6 +49,8 @@ public class ContentManager implements Runnable {
 	
 	public synchronized void start() {
 		if (!isActive) {
+			// Set before the worker runs, so a second start() cannot start a second worker.
+			isActive = true;
 			new Thread(this).start();
 		}
 	}
@@ -124,8 +126,6 @@ public class ContentManager implements Runnable {
 	
 	@Override
 	public void run() {
-		isActive = true;
-		
 		while (isActive) {
 			currentLoader = null;
 			
@@ -165,6 +165,7 @@ public class ContentManager implements Runnable {
 			
 			// Budget is the smaller of the limit and free space less 1 MiB, e.g. 3 MiB free gives
 			// 2 MiB; when free space is under 1 MiB every file is deleted.
+			stat.restat(context.getCacheDir().getAbsolutePath());
 			long freeSize = (long)stat.getAvailableBlocks() * (long)stat.getBlockSize() - MiB;
 			long max = Math.min(maxCacheByte, freeSize);
 

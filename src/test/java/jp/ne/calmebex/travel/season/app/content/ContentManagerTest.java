@@ -13,7 +13,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.zip.GZIPOutputStream;
 
 import org.apache.http.HttpVersion;
@@ -92,11 +95,37 @@ public class ContentManagerTest {
 	}
 
 	@Test
-	public void jsonErrorFailsAndLeavesNoCacheFile() throws Exception {
+	public void jsonErrorAndErrorStatusFailAndLeaveNoCacheFile() throws Exception {
 		manager.load(thumbs("bad", "11/img/red_s.png"));
-		waitFor(2, 10000);
-		assertEquals(List.of("bad start", "bad failed IOException"), events);
+		manager.load(thumbs("missing", "11/json/none.json"));
+		waitFor(4, 10000);
+		assertEquals(List.of("bad start", "missing start", "bad failed IOException", "missing failed HttpResponseException"), events);
 		assertFalse(new File(context.getCacheDir(), "/11/img/red_s.png").exists());
+		assertFalse(new File(context.getCacheDir(), "/11/json/none.json").exists());
+	}
+
+	/** Ids of the threads in a ContentManager's worker loop, once new ones have had time to get there. */
+	private static Set<Long> workers() throws InterruptedException {
+		Thread.sleep(200);
+		final Set<Long> ids = new HashSet<Long>();
+		Thread.getAllStackTraces().forEach((thread, stack) -> {
+			if (Arrays.stream(stack).anyMatch(f -> f.getClassName().equals(ContentManager.class.getName()) && f.getMethodName().equals("run"))) {
+				ids.add(thread.getId());
+			}
+		});
+		return ids;
+	}
+
+	@Test
+	public void startingTwiceRunsOneWorker() throws Exception {
+		final Set<Long> before = workers();
+		final ContentManager other = new ContentManager(context);
+		other.start();
+		other.start();
+		final Set<Long> started = workers();
+		other.stop();
+		started.removeAll(before);
+		assertEquals(1, started.size());
 	}
 
 	@Test
