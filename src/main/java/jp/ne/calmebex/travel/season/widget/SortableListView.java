@@ -109,7 +109,7 @@ public class SortableListView extends ListView implements Handler.Callback {
 			// the row height. Leaving that range in either direction arms auto-scroll.
 			if (y < this.getTop()) {
 				finalYAxis = this.getTop();
-				up = (ev.getY() < (this.getTop() + height));
+				up = (y < (this.getTop() + height));
 				down = false;
 			} else if (y > (this.getBottom() - height)) {
 				finalYAxis = this.getBottom() - height;

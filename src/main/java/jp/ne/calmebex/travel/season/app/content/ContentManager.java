@@ -163,9 +163,9 @@ public class ContentManager implements Runnable {
 				}
 			});
 			
+			stat.restat(context.getCacheDir().getAbsolutePath());
 			// Budget is the smaller of the limit and free space less 1 MiB, e.g. 3 MiB free gives
 			// 2 MiB; when free space is under 1 MiB every file is deleted.
-			stat.restat(context.getCacheDir().getAbsolutePath());
 			long freeSize = (long)stat.getAvailableBlocks() * (long)stat.getBlockSize() - MiB;
 			long max = Math.min(maxCacheByte, freeSize);
 
