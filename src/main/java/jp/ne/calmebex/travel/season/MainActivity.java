@@ -34,7 +34,7 @@ public class MainActivity extends SimpleTabActivity {
         SimpleTabActivity.TabItem tabItem = getCurrentTabItem();
 
         // 現在の画面がトップタブ画面であれば、2回の戻るボタン操作で終了します.
-        if (tabItem.statck.isEmpty()) {
+        if (tabItem.stack.isEmpty()) {
             boolean isBackKey = event.getKeyCode() == KeyEvent.KEYCODE_BACK;
             boolean isActionUp = event.getAction() == KeyEvent.ACTION_UP;
             if (isBackKey && isActionUp) {
@@ -55,7 +55,7 @@ public class MainActivity extends SimpleTabActivity {
             // Otherwise the event goes to the activity on top of the tab's stack, and its result
             // is returned.
             LocalActivityManager mgr = getLocalActivityManager();
-            Activity activity = mgr.getActivity(tabItem.statck.peek().id);
+            Activity activity = mgr.getActivity(tabItem.stack.peek().id);
             result = activity.dispatchKeyEvent(event);
         }
 

@@ -138,10 +138,10 @@ public class SimpleTabActivity extends TabActivity implements TabHost.OnTabChang
 		}
 		final TabItem tabItem = tabs.get(tabId);
 		final ActivityItem act;
-		if (tabItem.statck.isEmpty()) {
+		if (tabItem.stack.isEmpty()) {
 			act = tabItem.root;
 		} else {
-			act = tabItem.statck.peek();
+			act = tabItem.stack.peek();
 		}
 
 		final ViewGroup contentView = getTabHost().getTabContentView();
@@ -181,9 +181,9 @@ public class SimpleTabActivity extends TabActivity implements TabHost.OnTabChang
 			final String id = tabId + ":" + intent.getComponent().getClassName() + ":" + System.currentTimeMillis();
 			final Window newWindow = lam.startActivity(id, intent);
 			if (newWindow != null) {
-				final ActivityItem item = tabItem.statck.isEmpty() ? tabItem.root : tabItem.statck.peek();
+				final ActivityItem item = tabItem.stack.isEmpty() ? tabItem.root : tabItem.stack.peek();
 				final ActivityItem newItem = new ActivityItem(id, intent);
-				tabItem.statck.push(newItem);
+				tabItem.stack.push(newItem);
 
 				final View oldView = lam.getActivity(item.id).getWindow().getDecorView();
 				final View newView = newWindow.getDecorView();
@@ -211,15 +211,15 @@ public class SimpleTabActivity extends TabActivity implements TabHost.OnTabChang
 		final TabItem tabItem = getCurrentTabItem();
 		// An empty stack means the root activity itself is finishing, so the whole tab activity
 		// closes.
-		if (tabItem.statck.isEmpty()) {
+		if (tabItem.stack.isEmpty()) {
 			finish();
 		} else {
-			final ActivityItem oldItem = tabItem.statck.pop();
+			final ActivityItem oldItem = tabItem.stack.pop();
 			final ActivityItem root;
-			if (tabItem.statck.isEmpty()) {
+			if (tabItem.stack.isEmpty()) {
 				root = tabItem.root;
 			} else {
-				root = tabItem.statck.peek();
+				root = tabItem.stack.peek();
 			}
 
 			final View oldView = getLocalActivityManager().destroyActivity(oldItem.id, true).getDecorView();
@@ -238,11 +238,11 @@ public class SimpleTabActivity extends TabActivity implements TabHost.OnTabChang
 
 	private void finishAllChildActivity() {
 		final TabItem tabItem = getCurrentTabItem();
-		if (!tabItem.statck.isEmpty()) {
+		if (!tabItem.stack.isEmpty()) {
 			final LocalActivityManager am = getLocalActivityManager();
 			final List<View> oldViews = new ArrayList<View>();
-			while (!tabItem.statck.isEmpty()) {
-				final ActivityItem item = tabItem.statck.pop();
+			while (!tabItem.stack.isEmpty()) {
+				final ActivityItem item = tabItem.stack.pop();
 				oldViews.add(am.destroyActivity(item.id, true).getDecorView());
 			}
 			final View newView = am.startActivity(tabItem.root.id, tabItem.root.intent).getDecorView();
@@ -283,7 +283,7 @@ public class SimpleTabActivity extends TabActivity implements TabHost.OnTabChang
 		/**
 		 * Pushed child activities sit above root. The root is never on the stack.
 		 */
-		final Stack<ActivityItem> statck = new Stack<ActivityItem>();
+		final Stack<ActivityItem> stack = new Stack<ActivityItem>();
 		final ActivityItem root;
 
 		public TabItem(final ActivityItem root) {

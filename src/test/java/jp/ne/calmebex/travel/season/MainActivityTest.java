@@ -73,7 +73,7 @@ public class MainActivityTest {
 		final SpotActivity spot = Robot.openSpot(main, "清水寺");
 		spot.findViewById(R.id.title_bar).findViewWithTag("detail").performClick();
 		Robot.waitForTop(main, SpotDetailActivity.class);
-		assertEquals(2, main.getCurrentTabItem().statck.size());
+		assertEquals(2, main.getCurrentTabItem().stack.size());
 
 		back(main, SystemClock.uptimeMillis());
 		assertSame(spot, Robot.top(main));
@@ -83,7 +83,7 @@ public class MainActivityTest {
 		Robot.waitForTop(main, SpotDetailActivity.class);
 		final Activity root = Robot.tapTab(main, ListActivity.class);
 		assertTrue(root instanceof ListActivity);
-		assertTrue(main.getCurrentTabItem().statck.isEmpty());
+		assertTrue(main.getCurrentTabItem().stack.isEmpty());
 		assertTrue(spot.isDestroyed());
 	}
 }

@@ -59,7 +59,7 @@ public class MapActivityTest {
 	public void mapPageTapOpensTheMapListThereWithPinsAndABalloonThatOpensTheSpot() throws Exception {
 		final MainActivity main = Robot.launch();
 		final MapListActivity list = tapClickableMap(main, 35.01, 135.76, 13);
-		assertEquals(1, main.getCurrentTabItem().statck.size());
+		assertEquals(1, main.getCurrentTabItem().stack.size());
 		final MapView map = mapView(list);
 		Robot.idleUntil("pins", () -> pins(map).size() == 10);
 		assertEquals(35010000, map.getMapCenter().getLatitudeE6());

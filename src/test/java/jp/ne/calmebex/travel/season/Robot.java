@@ -63,7 +63,7 @@ final class Robot {
 	/** The activity shown in the current tab: the top of its stack, or its root. */
 	static Activity top(MainActivity main) {
 		final SimpleTabActivity.TabItem tab = main.getCurrentTabItem();
-		final SimpleTabActivity.ActivityItem item = tab.statck.isEmpty() ? tab.root : tab.statck.peek();
+		final SimpleTabActivity.ActivityItem item = tab.stack.isEmpty() ? tab.root : tab.stack.peek();
 		return main.getLocalActivityManager().getActivity(item.id);
 	}
 

@@ -65,7 +65,7 @@ public class SpotActivityTest {
 		final TextView name = (TextView) spot.findViewById(R.id.spot_name);
 		Robot.idleUntil("nearby spot shown", () -> "東福寺".equals(name.getText().toString()));
 		assertSame(spot, Robot.top(main));
-		assertEquals(1, main.getCurrentTabItem().statck.size());
+		assertEquals(1, main.getCurrentTabItem().stack.size());
 		assertEquals("永観堂", text(rows.getChildAt(1), "name"));
 	}
 
