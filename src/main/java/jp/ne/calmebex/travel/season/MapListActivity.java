@@ -342,10 +342,10 @@ public class MapListActivity
 		});
 	}
 
-	public void onSliderChanged(Adapter view, int position)
+	public void onSliderChanged(Adapter adapter, int position)
 	{
 		final SliderEntity.SliderValue value = 
-			(SliderEntity.SliderValue)view.getItem(position);
+			(SliderEntity.SliderValue)adapter.getItem(position);
 		// Pending loads are cancelled first, so an earlier selection's thumbnails are not applied
 		// after this one's.
 		contentManager.cancelAll();

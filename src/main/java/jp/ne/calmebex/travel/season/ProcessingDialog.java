@@ -53,10 +53,10 @@ public class ProcessingDialog
 		hideAnimation.setDuration(500);
 	}
 
-	public ProcessingDialog(Activity actibity)
+	public ProcessingDialog(Activity activity)
 	{
 		// The activity's layout must contain R.id.processingView.
-		this(actibity.findViewById(R.id.processingView));
+		this(activity.findViewById(R.id.processingView));
 	}
 
 	public void setActive(boolean active)
