@@ -55,10 +55,10 @@ public class ClickableMapActivity extends Activity {
                 @Override
                 public void run() {
                     Intent intent = new Intent(getApplicationContext(), MapListActivity.class);
-                    intent.putExtra("extra_service", serviceId);
-                    intent.putExtra("extra_lat", lat);
-                    intent.putExtra("extra_lon", lon);
-                    intent.putExtra("extra_zoom", zoom);
+                    intent.putExtra(MapListActivity.EXTRA_SERVICE, serviceId);
+                    intent.putExtra(MapListActivity.EXTRA_LAT, lat);
+                    intent.putExtra(MapListActivity.EXTRA_LON, lon);
+                    intent.putExtra(MapListActivity.EXTRA_ZOOM, zoom);
                     startActivity(intent);
                 }
             });

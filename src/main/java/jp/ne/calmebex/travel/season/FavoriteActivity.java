@@ -110,8 +110,8 @@ public class FavoriteActivity extends Activity {
                         if (entity.isEnabled()) {
                             GATool.trackOpenSpot(serviceId, AppConfig.getBaseUrl() +favorite.getSpotPath());
                             Intent intent = new Intent(FavoriteActivity.this, SpotActivity.class);
-                            intent.putExtra("extra_service", serviceId);
-                            intent.putExtra("extra_spot", entity);
+                            intent.putExtra(SpotActivity.EXTRA_SERVICE, serviceId);
+                            intent.putExtra(SpotActivity.EXTRA_SPOT, entity);
                             startActivity(intent);
                         }
                         else {

@@ -200,8 +200,8 @@ public class ListActivity extends Activity
                 if (entity.isEnabled()) {
                     GATool.trackOpenSpot(serviceId, AppConfig.getBaseUrl() +thumb.getSpotPath());
                     Intent intent = new Intent(ListActivity.this, SpotActivity.class);
-                    intent.putExtra("extra_service", serviceId);
-                    intent.putExtra("extra_spot", entity);
+                    intent.putExtra(SpotActivity.EXTRA_SERVICE, serviceId);
+                    intent.putExtra(SpotActivity.EXTRA_SPOT, entity);
                     startActivity(intent);
                 }
                 else {

@@ -409,9 +409,8 @@ public class MapListActivity
 					GATool.trackOpenSpot(serviceId, AppConfig.getBaseUrl() + spot.getSpotPath());
 					
 					Intent intent = new Intent(MapListActivity.this, SpotActivity.class);
-					// Keys are literals and must match what SpotActivity reads.
-					intent.putExtra("extra_service", serviceId);
-					intent.putExtra("extra_spot", entity);
+					intent.putExtra(SpotActivity.EXTRA_SERVICE, serviceId);
+					intent.putExtra(SpotActivity.EXTRA_SPOT, entity);
 					startActivity(intent);						
 				}
 				else CommonAlert.notFoundSpot(MapListActivity.this, entity.getName());

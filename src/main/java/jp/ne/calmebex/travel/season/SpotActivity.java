@@ -140,8 +140,7 @@ public class SpotActivity extends Activity implements
 			public void onClick(View v) {
 				Intent intent = new Intent(SpotActivity.this,
 						MapSpotDetailActivity.class);
-				// The literal has the same value as EXTRA_SPOT.
-				intent.putExtra("extra_spot", spotEntity);
+				intent.putExtra(MapSpotDetailActivity.EXTRA_SPOT, spotEntity);
 				startActivity(intent);
 			}
 		});
