@@ -292,7 +292,6 @@ public class ListActivity extends Activity
         }
         else if (viewFlipper.getAdapter() != adapter) {
             progressView.setVisibility(View.VISIBLE);
-            final ThumbAdapter flipperAdapter = adapter;
             if (holderView.getVisibility() == View.VISIBLE) {
 
                 // The adapter is swapped only after the fade-out, so the old pages disappear
@@ -300,8 +299,8 @@ public class ListActivity extends Activity
                 fadeOutAnimation.setAnimationListener(new DefaultAnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        pageControllTool.setMaxCount(flipperAdapter.getCount());
-                        viewFlipper.setAdapter(flipperAdapter);
+                        pageControllTool.setMaxCount(adapter.getCount());
+                        viewFlipper.setAdapter(adapter);
                         progressView.setVisibility(View.GONE);
                         holderView.setVisibility(View.VISIBLE);
                         holderView.startAnimation(fadeInAnimation);
@@ -316,7 +315,7 @@ public class ListActivity extends Activity
                 // The holder is already hidden, so the cached adapter is shown at once with a
                 // fade-in.
                 pageControllTool.setMaxCount(adapter.getCount());
-                viewFlipper.setAdapter(flipperAdapter);
+                viewFlipper.setAdapter(adapter);
                 progressView.setVisibility(View.GONE);
                 holderView.setVisibility(View.VISIBLE);
                 holderView.startAnimation(fadeInAnimation);

@@ -101,13 +101,13 @@ public class SimpleTabActivity extends TabActivity implements TabHost.OnTabChang
 		iconDrawable.addState(new int[] { android.R.attr.state_selected }, new BitmapDrawable(destBitmap));
 		iconDrawable.addState(new int[0], new BitmapDrawable(srcBitmap));
 
-		final View item = (View) getLayoutInflater().inflate(R.layout.tab_item, null);
+		final View item = getLayoutInflater().inflate(R.layout.tab_item, null);
 		item.setTag(tabId);
 		((TextView) item.findViewWithTag("title")).setText(title);
 		((ImageView) item.findViewWithTag("icon")).setImageDrawable(iconDrawable);
-		// Both sides are -1 (match parent) and the weight is 1, so the bar width is split evenly
-		// among the tabs.
-		item.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1));
+		// Both sides match the parent and the weight is 1, so the bar width is split evenly among
+		// the tabs.
+		item.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 
 		final int position = tabbar.getChildCount();
 		// position is read before addView, so it equals this item's index in the bar and also the

@@ -32,8 +32,7 @@ public class SpotDetailActivity extends Activity {
 		setContentView(R.layout.spot_detail);
 
 		// EXTRA_SPOT is required because entity is dereferenced right away.
-		final SpotEntity entity = (SpotEntity) getIntent().getParcelableExtra(
-				EXTRA_SPOT);
+		final SpotEntity entity = getIntent().getParcelableExtra(EXTRA_SPOT);
 		final String serviceId = getIntent().getStringExtra(EXTRA_SERVICE);
 		final double lat = entity.getLocation().getLatitude();
 		final double lng = entity.getLocation().getLongitude();

@@ -39,7 +39,7 @@ public class SliderAdapter extends BaseAdapter {
 	 */
 	@Override
 	public SliderEntity.SliderValue getItem(final int position) {
-		return (SliderEntity.SliderValue)this.slider.getValues().get(position);
+		return this.slider.getValues().get(position);
 	}
 
 	@Override

@@ -160,7 +160,7 @@ public class ThumbnailEntity implements Parcelable{
 				ret.mapDescription = source.readString();
 				ret.spotPath = source.readString();
 				ret.priority = source.readString();
-				ret.location  = (Location)source.readParcelable(Location.class.getClassLoader());
+				ret.location = source.readParcelable(Location.class.getClassLoader());
 				return ret;
 			}
 		};
